@@ -1,5 +1,6 @@
 package com.talratix
 
+import app.tvlauncher.channel.LauncherChannelHandler
 import base.BaseActivity
 import support.CrashHandler
 import android.app.AlarmManager
@@ -23,6 +24,7 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Свой обработчик необработанных исключений
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this))
+        channels["tv_launcher"] = LauncherChannelHandler(this)
     }
 
     /**
