@@ -2,6 +2,7 @@ package com.talratix
 
 import android.app.AlarmManager
 import android.content.Intent
+import app.tvlauncher.channel.LauncherChannelHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,10 +16,11 @@ import org.robolectric.annotation.Config
 class MainActivityTest {
 
     @Test
-    fun launcherStartsMainActivity() {
+    fun launcherStartsMainActivityWithItsChannelHandler() {
         val activity = startOnTv()
         val launch = activity.packageManager.getLaunchIntentForPackage("com.talratix")!!
         assertEquals(MainActivity::class.java.name, launch.component!!.className)
+        assertTrue(activity.channels["tv_launcher"] is LauncherChannelHandler)
     }
 
     @Test
