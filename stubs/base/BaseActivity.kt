@@ -4,8 +4,8 @@
 package base
 
 import android.app.Activity
-import x0.l_2
+import io.flutter.plugin.common.MethodChannel
 
 open class BaseActivity : Activity() {
-    val channels = HashMap<String, l_2>()
+    val channels = HashMap<String, MethodChannel.MethodCallHandler>()
 }

@@ -3,7 +3,7 @@ package com.talratix
 import android.content.Intent
 import android.provider.Settings
 import app.tvlauncher.channel.LauncherChannelHandler
-import n0.u
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -105,14 +105,14 @@ class LauncherChannelTest {
     @Test
     fun keyEventReplyHandsOnHandledOrFalse() {
         val got = mutableListOf<Boolean>()
-        val reply = LauncherChannelHandler(LauncherChannelHandler(object : u {
-            override fun a(handled: Boolean) {
-                got += handled
+        val reply = LauncherChannelHandler(LauncherChannelHandler(object : KeyEventChannel.EventResponseHandler {
+            override fun onFrameworkResponse(isEventHandled: Boolean) {
+                got += isEventHandled
             }
         }))
-        reply.a(JSONObject("""{"handled":true}"""))
-        reply.a(JSONObject())
-        reply.a(null)
+        reply.reply(JSONObject("""{"handled":true}"""))
+        reply.reply(JSONObject())
+        reply.reply(null)
         assertEquals(listOf(true, false, false), got)
     }
 }

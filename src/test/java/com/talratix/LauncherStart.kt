@@ -1,7 +1,7 @@
 package com.talratix
 
 import app.tvlauncher.channel.LauncherChannelHandler
-import n0.u
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,10 +25,10 @@ class LauncherStart {
             val method = line.substringBefore(' ')
             val text = line.substringAfter(' ', "").trim()
             if (method == "keyReply") {
-                val callback = object : u {
-                    override fun a(handled: Boolean) = println("$line → handled: $handled")
+                val callback = object : KeyEventChannel.EventResponseHandler {
+                    override fun onFrameworkResponse(isEventHandled: Boolean) = println("$line → handled: $isEventHandled")
                 }
-                LauncherChannelHandler(LauncherChannelHandler(callback)).a(JSONObject(text))
+                LauncherChannelHandler(LauncherChannelHandler(callback)).reply(JSONObject(text))
             } else {
                 val argument = if (text.isEmpty()) null else text.toDoubleOrNull() ?: text
                 println("$line → ${activity.call(method, argument)}")

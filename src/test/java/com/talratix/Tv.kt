@@ -1,8 +1,8 @@
 package com.talratix
 
-import O.P_2
 import android.view.Display
-import h0.f_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowDisplayManager.ModeBuilder.modeBuilder
@@ -24,22 +24,22 @@ private fun mode(id: Int, width: Int, height: Int, rate: Float) =
     modeBuilder(id).setWidth(width).setHeight(height).setRefreshRate(rate).build()
 
 /** The answer to one channel call, as the Dart side would get it. */
-class Answer : f_2 {
+class Answer : MethodChannel.Result {
     var kind = "no answer"
     var value: Any? = null
     var message: String? = null
 
-    override fun a(code: String, message: String?, details: Any?) {
+    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
         kind = "error"
-        value = code
-        this.message = message
+        value = errorCode
+        message = errorMessage
     }
 
-    override fun b() {
+    override fun notImplemented() {
         kind = "not implemented"
     }
 
-    override fun c(result: Any?) {
+    override fun success(result: Any?) {
         kind = "success"
         value = result
     }
@@ -53,4 +53,4 @@ class Answer : f_2 {
 
 /** Sends one call over the `tv_launcher` channel that MainActivity registered. */
 fun MainActivity.call(method: String, argument: Any? = null) =
-    Answer().also { channels.getValue("tv_launcher").g(P_2(method, argument), it) }
+    Answer().also { channels.getValue("tv_launcher").onMethodCall(MethodCall(method, argument), it) }

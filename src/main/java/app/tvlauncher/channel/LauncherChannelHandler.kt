@@ -1,10 +1,9 @@
 package app.tvlauncher.channel
 
-import O.P_2
-import h0.f_2
-import n0.u
-import x0.l_2
-import x0.c_2
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 import android.util.Log
 
@@ -15,9 +14,10 @@ import com.talratix.MainActivity
 import org.json.JSONException
 import org.json.JSONObject
 
-class LauncherChannelHandler(val target: Any) : l_2, c_2 {
+class LauncherChannelHandler(val target: Any) : MethodChannel.MethodCallHandler,
+    BasicMessageChannel.Reply<Any> {
 
-    override fun a(reply: Any?) {
+    override fun reply(reply: Any?) {
         var handled = false
         if (reply != null) {
             try {
@@ -29,48 +29,49 @@ class LauncherChannelHandler(val target: Any) : l_2, c_2 {
             }
         }
         // The wrapped handler holds the key-event response callback.
-        ((target as LauncherChannelHandler).target as u).a(handled)
+        ((target as LauncherChannelHandler).target as KeyEventChannel.EventResponseHandler)
+            .onFrameworkResponse(handled)
     }
 
-    override fun g(call: P_2, result: f_2) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         val activity = target as MainActivity
         try {
-            val args = call.h
-            when (call.g) {
+            val args = call.arguments
+            when (call.method) {
                 "displayModes" -> {
-                    result.c(activity.getDisplayModes())
+                    result.success(activity.getDisplayModes())
                 }
                 "matchFrameRate" -> {
-                    result.c(activity.matchRefreshRate((args as Number).toDouble()))
+                    result.success(activity.matchRefreshRate((args as Number).toDouble()))
                 }
                 "resetFrameRate" -> {
                     if (android.os.Build.VERSION.SDK_INT >= 23) {
                         activity.runOnUiThread(w_2(1, activity))
                     }
                     // Below API 23 nothing is reset, yet the call still reports true.
-                    result.c(true)
+                    result.success(true)
                 }
                 "deviceInfo" -> {
-                    result.c(activity.collectDeviceInfo())
+                    result.success(activity.collectDeviceInfo())
                 }
                 "installApk" -> {
                     activity.installApk(args as String)
-                    result.c(true)
+                    result.success(true)
                 }
                 "canInstallPackages" -> {
                     // Before API 26 there is no per-app install permission, so installs count as
                     // allowed.
                     val allowed = android.os.Build.VERSION.SDK_INT < 26 ||
                         activity.packageManager.canRequestPackageInstalls()
-                    result.c(allowed)
+                    result.success(allowed)
                 }
-                else -> result.b()
+                else -> result.notImplemented()
             }
         } catch (t: Throwable) {
-            Log.e("tv_launcher", "сбой в методе ${call.g}", t)
+            Log.e("tv_launcher", "сбой в методе ${call.method}", t)
             // Any failure, including a wrong argument type above, reaches the caller as a "system"
             // error.
-            result.a("system", t.message, null)
+            result.error("system", t.message, null)
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Flutter embedding's method call (not served by any registry here):
 // the method's name and its arguments, as the Dart side sent them.
-package O
+package io.flutter.plugin.common
 
-class P_2(val g: String, val h: Any?)
+class MethodCall(val method: String, val arguments: Any?)
