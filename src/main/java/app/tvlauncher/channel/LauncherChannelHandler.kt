@@ -7,8 +7,6 @@ import io.flutter.plugin.common.MethodChannel
 
 import android.util.Log
 
-import androidx.lifecycle.w_2
-
 import com.talratix.MainActivity
 
 import org.json.JSONException
@@ -46,7 +44,7 @@ class LauncherChannelHandler(val target: Any) : MethodChannel.MethodCallHandler,
                 }
                 "resetFrameRate" -> {
                     if (android.os.Build.VERSION.SDK_INT >= 23) {
-                        activity.runOnUiThread(w_2(1, activity))
+                        activity.runOnUiThread(UiThreadAction(1, activity))
                     }
                     // Below API 23 nothing is reset, yet the call still reports true.
                     result.success(true)

@@ -1,4 +1,4 @@
-package androidx.lifecycle
+package app.tvlauncher.channel
 
 import android.app.Activity
 import com.talratix.MainActivity
@@ -7,7 +7,7 @@ import com.talratix.MainActivity
  * Действие для UI-потока: [kind] выбирает, что сделать с [target].
  * 1 — снять предпочтительный режим экрана окна, чтобы частоту снова выбирала система.
  */
-class w_2(private val kind: Int, private val target: Any) : Runnable {
+class UiThreadAction(private val kind: Int, private val target: Any) : Runnable {
 
     override fun run() {
         when (kind) {
