@@ -37,7 +37,8 @@ class MainActivity : BaseActivity() {
             android.content.Intent(this, MainActivity::class.java)
                 .addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK or
                           android.content.Intent.FLAG_ACTIVITY_NEW_TASK),
-            if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             else PendingIntent.FLAG_ONE_SHOT
         )
         val alarm = getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -171,7 +172,7 @@ class MainActivity : BaseActivity() {
         if (target <= 0.0) return null // частота не задана
 
         // Display.Mode доступен с API 23
-        if (android.os.Build.VERSION.SDK_INT < 23) return null
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return null
 
         // context.display требует API 30, ниже берём defaultDisplay.
         @Suppress("DEPRECATION")
@@ -217,7 +218,7 @@ class MainActivity : BaseActivity() {
 
     fun getDisplayModes(): List<String> {
         // Display.Mode доступен с API 23, ниже — пустой список.
-        if (android.os.Build.VERSION.SDK_INT < 23) return emptyList()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return emptyList()
 
         @Suppress("DEPRECATION")
         val display = if (android.os.Build.VERSION.SDK_INT >= 30) {

@@ -5,6 +5,7 @@ import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
+import android.os.Build
 import android.util.Log
 
 import com.talratix.MainActivity
@@ -43,7 +44,7 @@ class LauncherChannelHandler(val target: Any) : MethodChannel.MethodCallHandler,
                     result.success(activity.matchRefreshRate((args as Number).toDouble()))
                 }
                 "resetFrameRate" -> {
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         activity.runOnUiThread(UiThreadAction(1, activity))
                     }
                     // Below API 23 nothing is reset, yet the call still reports true.
@@ -59,7 +60,7 @@ class LauncherChannelHandler(val target: Any) : MethodChannel.MethodCallHandler,
                 "canInstallPackages" -> {
                     // Before API 26 there is no per-app install permission, so installs count as
                     // allowed.
-                    val allowed = android.os.Build.VERSION.SDK_INT < 26 ||
+                    val allowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ||
                         activity.packageManager.canRequestPackageInstalls()
                     result.success(allowed)
                 }
